@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.c.a_2;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,7 +36,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
     boolean firstRun = false; //First run flag..
     Button startButton; //Start level button
@@ -76,25 +76,25 @@ public class MainActivity extends d {
     private com.google.firebase.a.a analytics; //Analytics.
     private com.google.android.gms.ads.d.b adHelper; //AdHelper..
 
-    private c cooldownDialog;
+    private AlertDialog cooldownDialog;
     private boolean skipRequested = false;
 
     /*
     Shows the cool down dialog. The wait can be skipped by opening an ad,
     afterwards the level dialog is shown.
      */
-    private void showCooldown(c levelDialog) {
+    private void showCooldown(AlertDialog levelDialog) {
 
         // The dialog cannot be cancelled or closed by touching outside. It closes only through a
         // skip or the 20 second timeout, and closing it always shows levelDialog.
-        dialogBuilder = new c.a(this);
-        dialogBuilder.a("Cool Down Time");
-        dialogBuilder.a(a_2.a(MainActivity.this, R.drawable.ic_timer_black_24dp));
-        dialogBuilder.b("Game cools down after every " + cooldownInterval + " restarts for sometime.\n" +
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Cool Down Time");
+        dialogBuilder.setIcon(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_timer_black_24dp));
+        dialogBuilder.setMessage("Game cools down after every " + cooldownInterval + " restarts for sometime.\n" +
                 "Skip wait by interacting with an Ad. also get +2 restarts." +
                 "\n(Needs Active Data connection)");
         if (this.interstitialAd.a()) {
-            dialogBuilder.a("Skip wait", new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton("Skip wait", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -109,12 +109,12 @@ public class MainActivity extends d {
             }
         }
 
-        cooldownDialog = dialogBuilder.b();
+        cooldownDialog = dialogBuilder.create();
         cooldownDialog.setCancelable(false);
         cooldownDialog.setCanceledOnTouchOutside(false);
         cooldownDialog.show();
 
-        Button go = cooldownDialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button go = cooldownDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The skip flag is read by the ad callback, which counts a skip only while this dialog is
         // still showing.
         go.setOnClickListener(new View.OnClickListener() {
@@ -287,11 +287,11 @@ public class MainActivity extends d {
      */
     private void showUpgradeDialog(String title, final String butText) {
 
-        c.a builder = new c.a(this);
-        builder.a(title);
-        builder.b("To enable " + MainActivity.this.getResources().getString(R.string.stat) + ", few more levels and remove Ads get the new Tapper. Its even better there!");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage("To enable " + MainActivity.this.getResources().getString(R.string.stat) + ", few more levels and remove Ads get the new Tapper. Its even better there!");
 
-        builder.a(butText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(butText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -299,18 +299,18 @@ public class MainActivity extends d {
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     private void resetLevel(boolean initial) {
 
         if (resumeSnackbar != null &&
-                resumeSnackbar.c()) {
-            resumeSnackbar.b();
+                resumeSnackbar.isShown()) {
+            resumeSnackbar.dismiss();
         }
 
-        if (otherAppsSnackbar != null && otherAppsSnackbar.c()) {
-            otherAppsSnackbar.b();
+        if (otherAppsSnackbar != null && otherAppsSnackbar.isShown()) {
+            otherAppsSnackbar.dismiss();
         }
 
         progressBar.setProgress(0);
@@ -433,7 +433,7 @@ public class MainActivity extends d {
             startActivity(goToMarket);
         } catch (Exception ex) {
 
-            Snackbar.a(mainLayout, "New levels under construction.", -1).a();
+            Snackbar.make(mainLayout, "New levels under construction.", -1).show();
         }
     }
 
@@ -466,8 +466,8 @@ public class MainActivity extends d {
 
         if (savedTime < levelSeconds && savedTime != -1) {
             //Ask user to continue?
-            resumeSnackbar = Snackbar.a(mainLayout,
-                    "Resume with last timing?", -2).a("Resume", new View.OnClickListener() {
+            resumeSnackbar = Snackbar.make(mainLayout,
+                    "Resume with last timing?", -2).setAction("Resume", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     resumeRequested = true;
@@ -477,7 +477,7 @@ public class MainActivity extends d {
                     timeText.setText("Time: " + levelSeconds + " s");
                 }
             });
-            resumeSnackbar.a();
+            resumeSnackbar.show();
         }
     }
 
@@ -577,7 +577,7 @@ public class MainActivity extends d {
         fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
         progressBar = (ProgressBar) findViewById(R.id.donut_progress);
-        dialogBuilder = new c.a(MainActivity.this);
+        dialogBuilder = new AlertDialog.Builder(MainActivity.this);
         interstitialAd = new h(this);
         interstitialAd.a(getResources().getString(R.string.interstitial_ad_unit_id));
 
@@ -685,7 +685,7 @@ public class MainActivity extends d {
     }
 
     ArrayList<Button> numberButtons;
-    c.a dialogBuilder;
+    AlertDialog.Builder dialogBuilder;
 
     private void showInterstitial() {
         interstitialAd.b();
@@ -837,7 +837,7 @@ public class MainActivity extends d {
         try {
             startActivity(goToMarket);
         } catch (Exception ex) {
-            Snackbar.a(mainLayout, "Could not find Android Market.", -1).a();
+            Snackbar.make(mainLayout, "Could not find Android Market.", -1).show();
         }
 
     }
@@ -893,15 +893,15 @@ public class MainActivity extends d {
         // From the third counted start, the prompt shows and the counter goes back to 1, so it
         // shows again only after more starts. The apply at the end saves the reset even when
         // "Later" is chosen.
-        if (openCount >= 3) {
+        if (openCountPrefs.getInt("count", -1) >= 3) {
             editor.putInt("count", 1);
 
-            dialogBuilder = new c.a(MainActivity.this);
-            dialogBuilder.a("How was the game?");
-            dialogBuilder.b("Would you like to rate my small effort? :) It motivates me to built more games..");
-            dialogBuilder.a(R.drawable.ic_star_black_24dp);
+            dialogBuilder = new AlertDialog.Builder(MainActivity.this);
+            dialogBuilder.setTitle("How was the game?");
+            dialogBuilder.setMessage("Would you like to rate my small effort? :) It motivates me to built more games..");
+            dialogBuilder.setIcon(R.drawable.ic_star_black_24dp);
 
-            dialogBuilder.a("Yes, i'd like to rate", new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton("Yes, i'd like to rate", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // rated stops onBackPressed from calling this method in later sessions.
@@ -911,14 +911,14 @@ public class MainActivity extends d {
                 }
             });
 
-            dialogBuilder.b("Later", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            c rateDialog = dialogBuilder.b();
+            AlertDialog rateDialog = dialogBuilder.create();
             rateDialog.setCancelable(true);
             rateDialog.setCanceledOnTouchOutside(false);
             rateDialog.show();
@@ -939,17 +939,17 @@ public class MainActivity extends d {
         timerTask.cancel();
         timer.cancel();
 
-        dialogBuilder = new c.a(MainActivity.this);
-        dialogBuilder.a(title);
-        dialogBuilder.b(message);
+        dialogBuilder = new AlertDialog.Builder(MainActivity.this);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
 
         if (action == -2) {
-            dialogBuilder.a(R.drawable.final_level);
+            dialogBuilder.setIcon(R.drawable.final_level);
         }
 
         String restartText = action == -1 ? "Restart" : action == -2 ? "Play Tapper Pro" : "Next Level";
 
-        dialogBuilder.a(restartText, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(restartText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -979,7 +979,7 @@ public class MainActivity extends d {
         String cancelText = action == -2 ? "Challenge Others!" : getString(R.string.cancel);
         if (action == -1 || action == -2) {
 
-            dialogBuilder.b(cancelText, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -998,7 +998,7 @@ public class MainActivity extends d {
             });
         }
 
-        c dialog = dialogBuilder.b();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // With cooldownInterval 15, the cooldown shows when levelsPlayed reaches 15. Resetting it
@@ -1014,16 +1014,16 @@ public class MainActivity extends d {
     }
 
     public void setupOtherAppsSnackbar(boolean show) {
-        otherAppsSnackbar = Snackbar.a(mainLayout, "Other apps by Brightleaf", -2).a("Checkout", new View.OnClickListener() {
+        otherAppsSnackbar = Snackbar.make(mainLayout, "Other apps by Brightleaf", -2).setAction("Checkout", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openDeveloperPage();
             }
         });
 
-        otherAppsSnackbar.a(new Snackbar.b() {
+        otherAppsSnackbar.setCallback(new Snackbar.Callback() {
             @Override
-            public void a(Snackbar snackbar, int event) {
+            public void onDismissed(Snackbar snackbar, int event) {
                 // On event 0 the snackbar builds and shows a new one of itself, so it stays on the
                 // start screen.
                 if (event == 0) {
@@ -1033,7 +1033,7 @@ public class MainActivity extends d {
         });
 
         if (show) {
-            otherAppsSnackbar.a();
+            otherAppsSnackbar.show();
         }
     }
 
@@ -1063,7 +1063,7 @@ public class MainActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         i.a(this, getResources().getString(R.string.app_id));
 
@@ -1091,12 +1091,12 @@ public class MainActivity extends d {
 
                 levelOver = false;
                 if (resumeSnackbar != null &&
-                        resumeSnackbar.c()) {
-                    resumeSnackbar.b();
+                        resumeSnackbar.isShown()) {
+                    resumeSnackbar.dismiss();
                 }
 
-                if (otherAppsSnackbar != null && otherAppsSnackbar.c()) {
-                    otherAppsSnackbar.b();
+                if (otherAppsSnackbar != null && otherAppsSnackbar.isShown()) {
+                    otherAppsSnackbar.dismiss();
                 }
 
                 // A failed ad load gets another try each time a level is started from the start

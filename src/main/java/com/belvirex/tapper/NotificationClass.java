@@ -10,8 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.b.af;
-import android.support.v7.a.n;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Shows the post-game challenge notification when a broadcast with "title", "msg" and "time"
@@ -53,31 +52,31 @@ public class NotificationClass extends BroadcastReceiver {
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Hey I played Tapper (only for android) and reached till " + reachedTime + "s ! Think you can beat this record? :D Download it from here: " +
                 "http://app.example/download and send me the screenshot when u complete.");
 
-        af.d builder = new n
-                .a(context)
-                .a(title)
-                .b(msg)
-                .a(true)
-                .a(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat
+                .Builder(context)
+                .setContentTitle(title)
+                .setContentText(msg)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (context != null) {
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-            builder.a(R.drawable.final_level);
-            builder.a(icon);
+            builder.setSmallIcon(R.drawable.final_level);
+            builder.setLargeIcon(icon);
         }
 
-        af.c style = new af.c()
-                .a(title)
-                .b(msg);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
+                .setBigContentTitle(title)
+                .bigText(msg);
 
         // A missing "time" extra gives -1 and zero means nothing was reached; only positive times
         // offer the challenge button.
         if (reachedTime > 0) {
-            builder.a(R.drawable.abc_ic_menu_share_mtrl_alpha, "Challenge Others", PendingIntent.getActivity(context, 0, shareIntent.createChooser(shareIntent, "Challenge Others via."), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(R.drawable.abc_ic_menu_share_mtrl_alpha, "Challenge Others", PendingIntent.getActivity(context, 0, shareIntent.createChooser(shareIntent, "Challenge Others via."), PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
-        builder.a(style);
-        Notification n = builder.a();
+        builder.setStyle(style);
+        Notification n = builder.build();
         postNotification(context, n);
     }
 

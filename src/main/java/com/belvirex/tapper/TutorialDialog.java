@@ -111,8 +111,8 @@ public class TutorialDialog extends Dialog {
             context.startActivity(goMarket);
         } catch (Exception ex) {
             // Any failure to start the store activity shows a snackbar anchored to
-            // MainActivity.rootView, which must already be set when the dialog is shown.
-            Snackbar.make(MainActivity.rootView, "Could not find Android Market.", Snackbar.LENGTH_SHORT).a();
+            // MainActivity.mainLayout, which must already be set when the dialog is shown.
+            Snackbar.make(MainActivity.mainLayout, "Could not find Android Market.", Snackbar.LENGTH_SHORT).show();
         }
     }
 
