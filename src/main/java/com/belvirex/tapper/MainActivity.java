@@ -659,9 +659,9 @@ public class MainActivity extends AppCompatActivity {
 
     //Puts the numbers 1 to 9 on the buttons in random order..
     private void shuffleNumbers() {
-        // r starts at 0, so the first number goes to the slot at index 0. Later numbers retry
-        // random slots until one is still unused.
-        int r = 0;
+        // r starts at a random slot, so 1 lands anywhere too. Later numbers retry random slots
+        // until one is still unused.
+        int r = random.nextInt(9);
         Button b = null;
         // Each used slot is set to null in numberButtons, so the while loop skips taken buttons.
         // After nine passes every button holds one of 1..9 exactly once. numberButtons must be

@@ -48,16 +48,19 @@ public class MainActivityTest {
         return controller;
     }
 
-    private static void tap(MainActivity a, int number) {
+    private static Button button(MainActivity a, int number) {
         for (Button b : new Button[]{a.button1, a.button2, a.button3, a.button4, a.button5,
                 a.button6, a.button7, a.button8, a.button9}) {
             if (b.getText().toString().equals("" + number)) {
-                b.performClick();
-                idle();
-                return;
+                return b;
             }
         }
-        fail("no button " + number);
+        throw new AssertionError("no button " + number);
+    }
+
+    private static void tap(MainActivity a, int number) {
+        button(a, number).performClick();
+        idle();
     }
 
     private static void play(MainActivity a) {
@@ -109,18 +112,20 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(a.progressBar.getProgress() > 0);
 
-        int[] levels = {20, 15, 10, 5, 4, 3};
-        for (int seconds : levels) {
+        Set<Button> ones = new HashSet<>();
+        for (int seconds : new int[]{20, 15, 10, 5, 4, 3}) {
             assertEquals(seconds, a.levelSeconds);
+            ones.add(button(a, 1));
             play(a);
             assertNotNull(inDialog("Completed level in"));
             click("Next Level");
         }
         assertEquals("Time: 2 s", a.timeText.getText().toString());
-        tap(a, 1);
-        assertEquals(0f, a.button1.getAlpha() * a.button2.getAlpha() * a.button3.getAlpha()
-                * a.button4.getAlpha() * a.button5.getAlpha() * a.button6.getAlpha()
-                * a.button7.getAlpha() * a.button8.getAlpha() * a.button9.getAlpha(), 0f);
+        assertTrue(ones.size() > 1);
+        Button one = button(a, 1);
+        one.performClick();
+        frames();
+        assertEquals(0f, one.getAlpha(), 0f);
         for (int n = 2; n <= 9; n++) {
             tap(a, n);
         }
