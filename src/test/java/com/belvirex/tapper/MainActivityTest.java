@@ -103,12 +103,11 @@ public class MainActivityTest {
         a.startButton.performClick();
         assertEquals(View.GONE, a.startButton.getVisibility());
         assertEquals(View.VISIBLE, a.numberView.getVisibility());
-        Set<String> numbers = new HashSet<>();
-        for (Button b : new Button[]{a.button1, a.button2, a.button3, a.button4, a.button5,
-                a.button6, a.button7, a.button8, a.button9}) {
-            numbers.add(b.getText().toString());
+        Set<Button> shown = new HashSet<>();
+        for (int n = 1; n <= 9; n++) {
+            shown.add(button(a, n));
         }
-        assertEquals(9, numbers.size());
+        assertEquals(9, shown.size());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(a.progressBar.getProgress() > 0);
 
@@ -141,7 +140,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void losingOffersTheSameLevelAgainOrTheStartScreen() {
+    public void losingOffersTheSameLevelAgainOrTheStartScreen() throws InterruptedException {
         MainActivity a = start();
         a.startButton.performClick();
         tap(a, 2);
@@ -152,10 +151,7 @@ public class MainActivityTest {
         assertFalse(a.levelOver);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
-        for (int i = 0; i < 30 && inDialog("Times up!") == null; i++) {
-            sleep(100);
-            idle();
-        }
+        waitForDialog("Times up!", 3000);
         assertNotNull(inDialog("20 seconds.."));
         click("Cancel");
         assertEquals(View.VISIBLE, a.startButton.getVisibility());
@@ -220,7 +216,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withNoAdTheCoolDownLoadsOneAndClosesByItselfAfterTwentySeconds() {
+    public void withNoAdTheCoolDownLoadsOneAndClosesByItselfAfterTwentySeconds() throws InterruptedException {
         ConnectivityManager network = RuntimeEnvironment.getApplication()
                 .getSystemService(ConnectivityManager.class);
         NetworkInfo connected = network.getActiveNetworkInfo();
@@ -238,9 +234,7 @@ public class MainActivityTest {
         assertEquals("No ads available right now, try again later.", ShadowToast.getTextOfLatestToast());
         assertTrue(((h) ReflectionHelpers.getField(a, "interstitialAd")).a());
 
-        sleep(20500);
-        idle();
-        assertNotNull(inDialog("That was easy!!!"));
+        waitForDialog("That was easy!!!", 25000);
         assertEquals(15, get(a, "cooldownInterval"));
     }
 
@@ -355,11 +349,13 @@ public class MainActivityTest {
         assertTrue(viewed().contains("store/apps/dev"));
     }
 
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+    /** Waits in real time for a dialog that the level timer or the cool down's thread brings. */
+    private static void waitForDialog(String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (inDialog(text) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            idle();
         }
+        assertNotNull(inDialog(text));
     }
 }

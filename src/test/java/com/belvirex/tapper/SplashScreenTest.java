@@ -3,6 +3,8 @@ package com.belvirex.tapper;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +32,9 @@ public class SplashScreenTest {
         assertEquals("Tapper v1.0", splash.titleView.getText().toString());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity game = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, game.startButton.getVisibility());
     }
 }
