@@ -35,8 +35,8 @@ public class StartApp {
     public void start() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         show("splash", splash.getWindow().getDecorView());
-        Intent next;
-        while ((next = shadowOf(splash).getNextStartedActivity()) == null) {
+        Intent next = null;
+        for (int i = 0; i < 100 && (next = shadowOf(splash).getNextStartedActivity()) == null; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
