@@ -69,6 +69,12 @@ public class MainActivityTest {
         }
     }
 
+    /** Starts a level and presses Back during it. */
+    private static void startAndGoBack(MainActivity a) {
+        a.startButton.performClick();
+        a.onBackPressed();
+    }
+
     /** Draws frames, so view animations (the fabs', and with them the ad check) run. */
     private static void frames() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -164,8 +170,7 @@ public class MainActivityTest {
     public void backDuringALevelReturnsToTheStartAndAsksForARatingOnTheThirdStart() {
         prefs("openCount").edit().putInt("count", 2).commit();
         MainActivity a = start();
-        a.startButton.performClick();
-        a.onBackPressed();
+        startAndGoBack(a);
         idle();
         assertEquals(View.VISIBLE, a.startButton.getVisibility());
         click("Yes, i'd like to rate");
@@ -176,25 +181,21 @@ public class MainActivityTest {
     @Test
     public void theRatingIsAskedOnceInEveryThreeStartsUntilRated() {
         MainActivity a = start();
-        a.startButton.performClick();
-        a.onBackPressed();
+        startAndGoBack(a);
         assertNull(ShadowDialog.getLatestDialog());
 
         prefs("openCount").edit().putInt("count", 2).commit();
         a = launch().get();
-        a.startButton.performClick();
-        a.onBackPressed();
+        startAndGoBack(a);
         click("Later");
         assertEquals(1, prefs("openCount").getInt("count", -1));
         ShadowDialog.reset();
-        a.startButton.performClick();
-        a.onBackPressed();
+        startAndGoBack(a);
         assertNull(ShadowDialog.getLatestDialog());
 
         prefs("openCount").edit().putInt("count", 2).putBoolean("rated", true).commit();
         a = launch().get();
-        a.startButton.performClick();
-        a.onBackPressed();
+        startAndGoBack(a);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -259,8 +260,7 @@ public class MainActivityTest {
         MainActivity a = start();
         set(a, "levelSeconds", 4);
         set(a, "levelsSinceAd", 5);
-        a.startButton.performClick();
-        a.onBackPressed();
+        startAndGoBack(a);
         frames();
         assertEquals(7, get(a, "levelsBetweenAds"));
 
@@ -268,14 +268,12 @@ public class MainActivityTest {
         idle();
         set(a, "levelSeconds", 2);
         set(a, "levelsSinceAd", 7);
-        a.startButton.performClick();
-        a.onBackPressed();
+        startAndGoBack(a);
         frames();
         assertEquals(10, get(a, "levelsBetweenAds"));
 
         set(a, "levelsSinceAd", 10);
-        a.startButton.performClick();
-        a.onBackPressed();
+        startAndGoBack(a);
         frames();
         assertEquals(10, get(a, "levelsSinceAd"));
     }
@@ -343,8 +341,7 @@ public class MainActivityTest {
     @Test
     public void theOtherAppsSnackbarOpensTheDevelopersPage() {
         MainActivity a = start();
-        a.startButton.performClick();
-        a.onBackPressed();
+        startAndGoBack(a);
         snackbar("Checkout").performClick();
         assertTrue(viewed().contains("store/apps/dev"));
     }
