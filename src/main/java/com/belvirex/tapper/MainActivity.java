@@ -586,14 +586,18 @@ public class MainActivity extends AppCompatActivity {
 
     private void openDeveloperPage() {
 
-        if (Build.VERSION.SDK_INT < 21) {
-            Intent goToMarket = new Intent(Intent.ACTION_VIEW);
-            goToMarket.setData(Uri.parse("market://search?q=pub:Brightleaf Studio"));
-            startActivity(goToMarket);
-        } else {
-            Intent gp = new Intent(Intent.ACTION_VIEW);
-            gp.setData(Uri.parse("http://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-            startActivity(gp);
+        try {
+            if (Build.VERSION.SDK_INT < 21) {
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW);
+                goToMarket.setData(Uri.parse("market://search?q=pub:Brightleaf Studio"));
+                startActivity(goToMarket);
+            } else {
+                Intent gp = new Intent(Intent.ACTION_VIEW);
+                gp.setData(Uri.parse("http://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+                startActivity(gp);
+            }
+        } catch (Exception ex) {
+            Snackbar.make(mainLayout, "Could not find Android Market.", -1).show();
         }
 
     }
@@ -769,6 +773,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
 
             if (fab.getVisibility() == View.VISIBLE) {
+                fabCloseAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_close);
                 fab.startAnimation(fabCloseAnimation);
                 fabCloseAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -789,6 +794,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (addFab.getVisibility() == View.VISIBLE) {
+                fabCloseAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_close);
                 addFab.startAnimation(fabCloseAnimation);
                 fabCloseAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -809,6 +815,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (reviewFab.getVisibility() == View.VISIBLE) {
+                fabCloseAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_close);
                 reviewFab.startAnimation(fabCloseAnimation);
                 fabCloseAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -861,7 +868,8 @@ public class MainActivity extends AppCompatActivity {
     private void resetState() {
 
         // The list is rebuilt each time because shuffleNumbers nulls its entries. A new Timer is
-        // needed because a cancelled Timer cannot schedule again.
+        // needed because a cancelled Timer cannot schedule again. The old one is cancelled, so its
+        // thread ends.
         numberButtons = new ArrayList<>();
         numberButtons.add(button1);
         numberButtons.add(button2);
@@ -873,6 +881,7 @@ public class MainActivity extends AppCompatActivity {
         numberButtons.add(button8);
         numberButtons.add(button9);
         random = new Random();
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // The max must match the animator's end value of levelSeconds * 1000, or the bar would not
         // fill exactly at time up.

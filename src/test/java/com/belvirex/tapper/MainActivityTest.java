@@ -116,6 +116,9 @@ public class MainActivityTest {
         assertEquals(9, shown.size());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(a.progressBar.getProgress() > 0);
+        for (int fab : new int[]{R.id.btnFab, R.id.btnFabOptAdd, R.id.btnFabReview}) {
+            assertEquals(View.GONE, a.findViewById(fab).getVisibility());
+        }
 
         Set<Button> ones = new HashSet<>();
         for (int seconds : new int[]{20, 15, 10, 5, 4, 3}) {
@@ -314,6 +317,8 @@ public class MainActivityTest {
         shadowOf(a).clickMenuItem(R.id.statMenu);
         click("enable");
         assertNotNull(snackbar("New levels under construction."));
+        shadowOf(a).clickMenuItem(R.id.allApps);
+        assertNotNull(snackbar("Could not find Android Market."));
     }
 
     @Test
