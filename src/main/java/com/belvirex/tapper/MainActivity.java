@@ -27,9 +27,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -73,8 +76,8 @@ public class MainActivity extends AppCompatActivity {
     private boolean pendingFlag = false;
 
     private boolean rewardEarned = false; //flag set if reward earned.
-    private com.google.firebase.a.a analytics; //Analytics.
-    private com.google.android.gms.ads.d.b adHelper; //AdHelper..
+    private FirebaseAnalytics analytics; //Analytics.
+    private RewardedVideoAd adHelper; //AdHelper..
 
     private AlertDialog cooldownDialog;
     private boolean skipRequested = false;
@@ -93,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         dialogBuilder.setMessage("Game cools down after every " + cooldownInterval + " restarts for sometime.\n" +
                 "Skip wait by interacting with an Ad. also get +2 restarts." +
                 "\n(Needs Active Data connection)");
-        if (this.interstitialAd.a()) {
+        if (this.interstitialAd.isLoaded()) {
             dialogBuilder.setPositiveButton("Skip wait", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -224,19 +227,19 @@ public class MainActivity extends AppCompatActivity {
                         switch (levelSeconds) {
                             case 5:
                                 paramsBundle.putString("Current_Time", levelSeconds + "");
-                                analytics.a("Reached_5sec", paramsBundle);
+                                analytics.logEvent("Reached_5sec", paramsBundle);
                                 message = "Real game begins now! ;)";
                                 break;
 
                             case 4:
                                 paramsBundle.putString("Current_Time", levelSeconds + "");
-                                analytics.a("Reached_4sec", paramsBundle);
+                                analytics.logEvent("Reached_4sec", paramsBundle);
                                 message = "But it will be tougher than ever. :D";
                                 break;
 
                             case 3:
                                 paramsBundle.putString("Current_Time", levelSeconds + "");
-                                analytics.a("Reached_3sec", paramsBundle);
+                                analytics.logEvent("Reached_3sec", paramsBundle);
                                 message = "Wow! Damn you are almost there..";
                                 break;
 
@@ -253,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
                         completed = 1;
                         levelTimeSeconds = progressBar.getProgress() / 1000f;
                         paramsBundle.putString("Completed_Tapper", levelSeconds + "");
-                        analytics.a("Completed_2sec", paramsBundle);
+                        analytics.logEvent("Completed_2sec", paramsBundle);
                         showResult("Hurray Tapper!!!", "Game " + SplashScreen.appVersion + " completed in " + String.format("%.1f", levelTimeSeconds) + "s !! This was the final stage. " +
                                 "Please send screenshot of this screen to the developer to Claim Your Reward. ;) " +
                                 "Wanna complete Tapper pro and claim its reward as well?", -2);
@@ -362,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean adLoading = false;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private void loadInterstitial() {
 
@@ -370,34 +373,34 @@ public class MainActivity extends AppCompatActivity {
         // again, so a later call can start a new load.
         if (!adLoading) {
             adLoading = true;
-            c_2 adRequest = new c_2.a().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoading = false;
                     adLoadFailed = false;
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     adLoading = false;
                     // adLoadFailed makes the start button try a new load on the next level.
                     adLoadFailed = true;
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     adLoading = false;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     adLoading = false;
                     // A new load starts right away here, so another ad can be ready for the next
                     // turn.
@@ -405,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                     // The skip counts only when it was asked for from the cooldown dialog and that
                     // dialog is still open. A skip adds 2 to cooldownInterval, so the next
@@ -419,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     adLoading = false;
                     adLoadFailed = false;
-                    super.d();
+                    super.onAdLeftApplication();
                 }
             });
 
@@ -567,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        analytics = com.google.firebase.a.a.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
 
         slideUpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up);
         slideUpAnimation.setInterpolator(new DecelerateInterpolator());
@@ -578,8 +581,8 @@ public class MainActivity extends AppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.donut_progress);
         dialogBuilder = new AlertDialog.Builder(MainActivity.this);
-        interstitialAd = new h(this);
-        interstitialAd.a(getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
 
         setupOtherAppsSnackbar(false);
     }
@@ -692,7 +695,7 @@ public class MainActivity extends AppCompatActivity {
     AlertDialog.Builder dialogBuilder;
 
     private void showInterstitial() {
-        interstitialAd.b();
+        interstitialAd.show();
     }
 
     private void maybeShowAd() {
@@ -701,12 +704,12 @@ public class MainActivity extends AppCompatActivity {
         // otherwise. From 5, an ad at the 20 s level makes the gap 6 levels.
         if (levelsSinceAd >= levelsBetweenAds) {
 
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 adAvailable = true;
                 // The counter resets only when an ad is actually shown. Otherwise it keeps growing
                 // and the check runs again after the next level.
                 levelsSinceAd = 0;
-                interstitialAd.b();
+                interstitialAd.show();
                 switch (levelSeconds) {
                     case 5:
                         levelsBetweenAds += 2;
@@ -1074,7 +1077,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        i.a(this, getResources().getString(R.string.app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.app_id));
 
         bindViews();
         // bindViews must run first, because resetState uses the buttons, the progress bar and
@@ -1195,7 +1198,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (adHelper != null) {
             //Destroy..
-            adHelper.a(this);
+            adHelper.destroy(this);
         }
 
         SharedPreferences prefs = getSharedPreferences("tprPref", MODE_PRIVATE);

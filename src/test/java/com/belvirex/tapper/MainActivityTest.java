@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -236,7 +236,7 @@ public class MainActivityTest {
         assertNotNull(inDialog("Cool Down Time"));
         assertNull(inDialog("Skip wait"));
         assertEquals("No ads available right now, try again later.", ShadowToast.getTextOfLatestToast());
-        assertTrue(((h) ReflectionHelpers.getField(a, "interstitialAd")).a());
+        assertTrue(((InterstitialAd) ReflectionHelpers.getField(a, "interstitialAd")).isLoaded());
 
         waitForDialog("That was easy!!!", 25000);
         assertEquals(15, get(a, "cooldownInterval"));

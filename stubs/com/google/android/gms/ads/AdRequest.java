@@ -1,10 +1,10 @@
 // Stand-in for the ad service's ad request and its builder; a request carries nothing here.
 package com.google.android.gms.ads;
 
-public class c_2 {
-    public static class a {
-        public c_2 a() {
-            return new c_2();
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

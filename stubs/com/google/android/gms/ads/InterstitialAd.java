@@ -1,6 +1,7 @@
 // Stand-in for the ad service's interstitial ad; the real ad service is not rebuilt here.
-// A load answers through the listener after it returns: a(int) with error code 2 (network) when
-// the device has no active network, else a(). b() shows a loaded ad once, as a plain dialog.
+// A load answers through the listener after it returns: onAdFailedToLoad with error code 2
+// (network) when the device has no active network, else onAdLoaded. show() shows a loaded ad once,
+// as a plain dialog.
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
@@ -13,23 +14,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-public class h {
+public class InterstitialAd {
     private final Context context;
-    private a_2 listener = new a_2();
+    private AdListener listener = new AdListener();
     private boolean loaded = false;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -37,19 +38,19 @@ public class h {
                         .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 loaded = network != null && network.isConnected();
                 if (loaded) {
-                    listener.a();
+                    listener.onAdLoaded();
                 } else {
-                    listener.a(2);
+                    listener.onAdFailedToLoad(2);
                 }
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -61,7 +62,7 @@ public class h {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.d();
+                listener.onAdLeftApplication();
                 ad.dismiss();
             }
         });
@@ -69,10 +70,10 @@ public class h {
         ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                listener.c();
+                listener.onAdClosed();
             }
         });
         ad.show();
-        listener.b();
+        listener.onAdOpened();
     }
 }
