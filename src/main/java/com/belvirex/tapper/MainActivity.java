@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(goToMarket);
         } catch (Exception ex) {
 
-            Snackbar.make(mainLayout, "New levels under construction.", -1).show();
+            Snackbar.make(mainLayout, "New levels under construction.", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedTime < levelSeconds && savedTime != -1) {
             //Ask user to continue?
             resumeSnackbar = Snackbar.make(mainLayout,
-                    "Resume with last timing?", -2).setAction("Resume", new View.OnClickListener() {
+                    "Resume with last timing?", Snackbar.LENGTH_INDEFINITE).setAction("Resume", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     resumeRequested = true;
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
     private void openDeveloperPage() {
 
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                 goToMarket.setData(Uri.parse("market://search?q=pub:Brightleaf Studio"));
                 startActivity(goToMarket);
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(gp);
             }
         } catch (Exception ex) {
-            Snackbar.make(mainLayout, "Could not find Android Market.", -1).show();
+            Snackbar.make(mainLayout, "Could not find Android Market.", Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             startActivity(goToMarket);
         } catch (Exception ex) {
-            Snackbar.make(mainLayout, "Could not find Android Market.", -1).show();
+            Snackbar.make(mainLayout, "Could not find Android Market.", Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -1026,7 +1026,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setupOtherAppsSnackbar(boolean show) {
-        otherAppsSnackbar = Snackbar.make(mainLayout, "Other apps by Brightleaf", -2).setAction("Checkout", new View.OnClickListener() {
+        otherAppsSnackbar = Snackbar.make(mainLayout, "Other apps by Brightleaf", Snackbar.LENGTH_INDEFINITE).setAction("Checkout", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openDeveloperPage();
@@ -1036,9 +1036,9 @@ public class MainActivity extends AppCompatActivity {
         otherAppsSnackbar.setCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
-                // On event 0 the snackbar builds and shows a new one of itself, so it stays on the
+                // On a swipe the snackbar builds and shows a new one of itself, so it stays on the
                 // start screen.
-                if (event == 0) {
+                if (event == DISMISS_EVENT_SWIPE) {
                     setupOtherAppsSnackbar(true);
                 }
             }

@@ -31,14 +31,14 @@ public class NotificationClass extends BroadcastReceiver {
         this.context = context;
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private static void postNotification(Context context, Notification notification) {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The tag "NewMessageFree" with id 0 must match the cancel call in SplashScreen, or opened
         // splash screens will not clear this notification.
-        if (Build.VERSION.SDK_INT >= 5)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             nm.notify("NewMessageFree", 0, notification);
         else
             nm.notify("NewMessageFree".hashCode(), notification);
