@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean rewardEarned = false; //flag set if reward earned.
     private FirebaseAnalytics analytics; //Analytics.
-    private RewardedVideoAd adHelper; //AdHelper..
+    private RewardedVideoAd rewardedVideoAd; //Rewarded video ad..
 
     private AlertDialog cooldownDialog;
     private boolean skipRequested = false;
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         dialogBuilder.setMessage("Game cools down after every " + cooldownInterval + " restarts for sometime.\n" +
                 "Skip wait by interacting with an Ad. also get +2 restarts." +
                 "\n(Needs Active Data connection)");
-        if (this.interstitialAd.isLoaded()) {
+        if (interstitialAd.isLoaded()) {
             dialogBuilder.setPositiveButton("Skip wait", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //20 second time out
-        new java.lang.Thread() {
+        new Thread() {
             @Override
             public void run() {
                 try {
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                     // This thread runs on a background thread, so dismissing is posted to the UI
                     // thread. The isShowing check avoids a second dismiss if the user already
                     // skipped.
-                    java.lang.Thread.sleep(20000);
+                    Thread.sleep(20000);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1196,9 +1196,9 @@ public class MainActivity extends AppCompatActivity {
             timerTask.cancel();
         }
 
-        if (adHelper != null) {
+        if (rewardedVideoAd != null) {
             //Destroy..
-            adHelper.destroy(this);
+            rewardedVideoAd.destroy(this);
         }
 
         SharedPreferences prefs = getSharedPreferences("tprPref", MODE_PRIVATE);

@@ -72,7 +72,7 @@ public class NotificationClass extends BroadcastReceiver {
         // A missing "time" extra gives -1 and zero means nothing was reached; only positive times
         // offer the challenge button.
         if (reachedTime > 0) {
-            builder.addAction(R.drawable.abc_ic_menu_share_mtrl_alpha, "Challenge Others", PendingIntent.getActivity(context, 0, shareIntent.createChooser(shareIntent, "Challenge Others via."), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(R.drawable.abc_ic_menu_share_mtrl_alpha, "Challenge Others", PendingIntent.getActivity(context, 0, Intent.createChooser(shareIntent, "Challenge Others via."), PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         builder.setStyle(style);
@@ -84,10 +84,9 @@ public class NotificationClass extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String title = intent.getStringExtra("title");
         String msg = intent.getStringExtra("msg");
-        int totalTimeReached = intent.getIntExtra("time", -1);
         // Kept in a field because showChallengeNotification reads it when building the share text
         // and deciding on the share action.
-        reachedTime = totalTimeReached;
+        reachedTime = intent.getIntExtra("time", -1);
         showChallengeNotification(context, title, msg);
     }
 }
