@@ -575,7 +575,6 @@ public class MainActivity extends AppCompatActivity {
         slideUpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up);
         slideUpAnimation.setInterpolator(new DecelerateInterpolator());
         fabOpenAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_open);
-        fabCloseAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_close);
         zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out);
         fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
